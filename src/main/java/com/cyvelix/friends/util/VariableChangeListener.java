@@ -1,0 +1,5 @@
+package com.cyvelix.friends.util;
+
+public interface VariableChangeListener<T> {
+	void onVariableChanged(T value);
+}
