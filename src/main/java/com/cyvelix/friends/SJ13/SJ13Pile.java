@@ -1218,7 +1218,8 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
      * single cards before those with an equal card in the pool, low first; POINTS plain before
      * trump, most points first, then low; HIGH highest first.
      */
-    private static Comparator<FrenchDeckCard> cardOrder(final int pref, final List<FrenchDeckCard> pool) {
+    private static Comparator<FrenchDeckCard> cardOrder(final int pref, List<FrenchDeckCard> pool) {
+        final ArrayList<FrenchDeckCard> cards = new ArrayList<FrenchDeckCard>(pool);
         return new Comparator<FrenchDeckCard>() {
             @Override
             public int compare(FrenchDeckCard a, FrenchDeckCard b) {
@@ -1228,7 +1229,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
             int key(FrenchDeckCard c) {
                 int trump = isTrump(c) ? 1 : 0;
                 int paired = 0;
-                for (FrenchDeckCard x : pool) {
+                for (FrenchDeckCard x : cards) {
                     paired += x != c && x.equals(c) ? 500 : 0;
                 }
                 return pref == HIGH ? -c.getValue()
