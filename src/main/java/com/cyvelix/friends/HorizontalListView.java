@@ -32,6 +32,19 @@ public class HorizontalListView extends ViewGroup {
     private final OverScroller scroller;
     private final GestureDetector gesture;
 
+    /**
+     * Moves the row one frame along a smooth scroll or fling, frame after frame until it ends.
+     */
+    private final Runnable scrolling = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
+        }
+    };
+
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -60,7 +73,7 @@ public class HorizontalListView extends ViewGroup {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
                 scroller.fling(getScrollX(), 0, (int) -vx, 0, minX, maxX, 0, 0);
-                postInvalidate();
+                postOnAnimation(scrolling);
                 return true;
             }
         });
@@ -88,7 +101,7 @@ public class HorizontalListView extends ViewGroup {
     public void scrollTo(int x) {
         scroller.forceFinished(true);
         scroller.startScroll(getScrollX(), 0, clamp(x) - getScrollX(), 0);
-        postInvalidate();
+        postOnAnimation(scrolling);
     }
 
     /**
@@ -136,14 +149,6 @@ public class HorizontalListView extends ViewGroup {
             maxX = Math.max(maxX, x + cardWidth - w);
         }
         scrollTo(clamp(getScrollX()), 0);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidate();
-        }
     }
 
     @Override

@@ -65,6 +65,17 @@ public class MainPlayTest {
         assertEquals(41, hand().size());
     }
 
+    /** A deal whose user, holding all four 2 of spades, has the turn in pre-bidding. */
+    private void dealWithFourSpadeTwos() throws Exception {
+        app = StartApp.launch();
+        do {
+            click(R.id.btnNew);
+        } while (SJ13Table.currentBidder == 5);
+        give(5, 4, new FrenchDeckCard(Rank.Two, Suite.Spade));
+        until(app, () -> SJ13Table.currentBidder == 5 && SJ13Table.userHasControl);
+        assertEquals(SJ13TableState.PreBidding, SJ13Table.tableState);
+    }
+
     private void bury() {
         click(R.id.btnSort);
         select(6, card -> true);
@@ -86,9 +97,7 @@ public class MainPlayTest {
 
     @Test
     public void userPassesInPreBidding() throws Exception {
-        app = StartApp.launch();
-        give(5, new FrenchDeckCard(Rank.Two, Suite.Spade), 4);
-        until(app, () -> SJ13Table.currentBidder == 5 && SJ13Table.userHasControl);
+        dealWithFourSpadeTwos();
         click(R.id.btnSkip);
         SJ13Table.BidCall call = SJ13Table.BidCalls.get(SJ13Table.BidCalls.size() - 1);
         assertEquals(5, call.Seat);
@@ -100,17 +109,15 @@ public class MainPlayTest {
 
     @Test
     public void userBidsInPreBiddingAndSetsTrump() throws Exception {
-        app = StartApp.launch();
-        give(5, new FrenchDeckCard(Rank.Two, Suite.Spade), 4);
-        until(app, () -> SJ13Table.currentBidder == 5 && SJ13Table.userHasControl);
+        dealWithFourSpadeTwos();
         click(R.id.btnBid);
         assertEquals("the first press selects the suggested bid", 4, hand().getSelectedCards().size());
         click(R.id.btnSkip);
         assertEquals("Skip with a selection unselects", 0, hand().getSelectedCards().size());
 
         int bids = SJ13Table.BidCards.size();
-        select(2, card -> card.Rank_2 == Rank.Two || card.Rank_2 == Rank.Ace);
         select(1, card -> card.Rank_2 != Rank.Two && card.Suite_2 != Suite.Joker);
+        Table.pick(new FrenchDeckCard(Rank.Two, Suite.Spade), hand().getSelectedCards().get(0));
         click(R.id.btnBid);
         assertEquals("a card of another rank cannot bid", bids, SJ13Table.BidCards.size());
 
@@ -151,7 +158,7 @@ public class MainPlayTest {
     @Test
     public void userOverbidsInSecondRoundAndBuriesAgain() throws Exception {
         app = StartApp.launch();
-        give(5, new FrenchDeckCard(Rank.JokerRed, Suite.Joker), 4);
+        give(5, 4, new FrenchDeckCard(Rank.JokerRed, Suite.Joker));
         until(app, () -> SJ13Table.tableState == SJ13TableState.Bidding && SJ13Table.currentBidder == 5 && SJ13Table.userHasControl);
         int dealer = SJ13Table.dealerPlayer;
         select(4, card -> card.Rank_2 == Rank.JokerRed);
@@ -178,7 +185,10 @@ public class MainPlayTest {
         assertNull(popup(R.id.FriendPick11));
 
         click(R.id.btnCallFriend);
-        assertTrue(((HorizontalListView) popup(R.id.FriendPick11)).getChildCount() > 0);
+        Table.click(popup(R.id.friend2));
+        Table.tap((HorizontalListView) popup(R.id.FriendPick11), 3);
+        assertNull(((ImageView) popup(R.id.friend1)).getDrawable());
+        assertNotNull("a tap on a card fills the chosen slot", ((ImageView) popup(R.id.friend2)).getDrawable());
         Table.click(popup(R.id.btnConfirm));
         assertEquals(app.getString(R.string.error_friendseq), message());
         assertEquals(SJ13TableState.Calling, SJ13Table.tableState);
@@ -207,17 +217,48 @@ public class MainPlayTest {
         ShadowAlertDialog.reset();
         assertEquals("a wrong count is refused", plays, SJ13Table.PlayHistory.size());
 
+        HorizontalListView cards = app.findViewById(R.id.HandPile6);
+        Table.tap(cards, 2);
+        assertTrue("a tap selects a card", hand().get(2).selected);
         click(R.id.btnSelect);
-        click(R.id.btnSelect);
-        assertEquals("Select again unselects", 0, hand().getSelectedCards().size());
+        assertEquals("Select with a selection unselects", 0, hand().getSelectedCards().size());
         click(R.id.btnSelect);
         assertEquals(lead, hand().getSelectedCards().size());
+        assertEquals(app.getString(R.string.dispense), text(R.id.btnDispense));
         click(R.id.btnDispense);
         assertNull("the suggestion is accepted", message());
         SJ13Table.PlayedCards play = SJ13Table.PlayHistory.get(plays);
         assertEquals(5, play.Seat);
         assertEquals(lead, play.Pile.size());
         assertEquals(35 - lead, hand().size());
+    }
+
+    @Test
+    public void userLeadIsCheckedAndABeatenThrowCutBack() throws Exception {
+        startAsDealerBurying();
+        bury();
+        until(app, () -> SJ13Table.tableState == SJ13TableState.Calling);
+        Table.click(popup(R.id.btnAutoSelect));
+        Table.click(popup(R.id.btnConfirm));
+        assertEquals(5, SJ13Table.leadPlayer);
+        Suite plain = FrenchDeckCard.currentCard.Suite_2 == Suite.Club ? Suite.Diamond : Suite.Club;
+        FrenchDeckCard three = new FrenchDeckCard(Rank.Three, plain);
+        FrenchDeckCard four = new FrenchDeckCard(Rank.Four, plain);
+        FrenchDeckCard other = new FrenchDeckCard(Rank.Ace, plain == Suite.Club ? Suite.Spade : Suite.Club);
+        give(5, 1, three, four, other);
+
+        Table.pick(three, other);
+        click(R.id.btnDispense);
+        assertEquals("two suits are no lead", "这个牌好像不能出哦。", message());
+        assertEquals(0, SJ13Table.PlayHistory.size());
+
+        Table.pick(three, four);
+        click(R.id.btnDispense);
+        assertEquals(1, SJ13Table.PlayHistory.size());
+        assertEquals("the beaten single is all that is played", 1, SJ13Table.PlayHistory.get(0).Pile.size());
+        assertEquals(Rank.Three, SJ13Table.PlayHistory.get(0).Pile.get(0).Rank_2);
+        assertEquals(-10, SJ13Table.Players.get(5).PenaltyPoints);
+        assertEquals(34, hand().size());
     }
 
     @Test
@@ -228,7 +269,8 @@ public class MainPlayTest {
         String result = ((TextView) popup(R.id.gameResultText)).getText().toString();
         assertTrue(result, result.contains("(" + SJ13Table.opponentPoints + "分)"));
         SJ13Player first = SJ13Table.getPlayersByRanking().get(0);
-        assertEquals(first.getBanner(), ((TextView) popup(R.id.rankt1)).getText().toString());
+        String banner = ((TextView) popup(R.id.rankt1)).getText().toString();
+        assertTrue(banner, banner.startsWith("第" + first.Round + "轮 打" + SJ13Player.levelToString(first.Level)));
         assertNotNull(((TextView) popup(R.id.rankt6)).getText());
 
         Table.click(popup(R.id.btnContinue));

@@ -1,6 +1,7 @@
 package com.cyvelix.friends;
 
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -50,6 +51,17 @@ class Table {
     }
 
     /**
+     * A finger down and up on the list's item i, where no later item covers it.
+     */
+    static void tap(HorizontalListView list, int i) {
+        View item = list.getChildAt(i);
+        float x = item.getLeft() - list.getScrollX() + 5, y = item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * Steps until the condition holds; the user passes whenever it is the user's turn to bid.
      */
     static void until(MainPlay app, BooleanSupplier condition) {
@@ -64,22 +76,24 @@ class Table {
     }
 
     /**
-     * Moves copies of the card from the other hands and the replace pile into the seat's hand,
-     * until it holds n, sending back cards of other ranks.
+     * Moves copies of each card from the other hands and the replace pile into the seat's hand,
+     * until it holds n of each, sending back cards of other ranks.
      */
-    static void give(int seat, FrenchDeckCard card, int n) {
+    static void give(int seat, int n, FrenchDeckCard... cards) {
         SJ13Pile hand = SJ13Table.Piles.get(seat);
         List<SJ13Pile> others = new ArrayList<SJ13Pile>(SJ13Table.Piles);
         others.add(SJ13Table.ReplacePile);
-        for (SJ13Pile pile : others) {
-            for (int i = 0; pile != hand && i < pile.Cards.size() && hand.CountCard(card) < n; i++) {
-                if (pile.Cards.get(i).equals(card)) {
-                    for (int j = 0; j < hand.size(); j++) {
-                        FrenchDeckCard back = hand.Cards.get(j);
-                        if (back.Rank_2 != card.Rank_2 && back.Suite_2 != Suite.Joker) {
-                            hand.Cards.set(j, pile.Cards.get(i));
-                            pile.Cards.set(i, back);
-                            break;
+        for (FrenchDeckCard card : cards) {
+            for (SJ13Pile pile : others) {
+                for (int i = 0; pile != hand && i < pile.Cards.size() && hand.CountCard(card) < n; i++) {
+                    if (pile.Cards.get(i).equals(card)) {
+                        for (int j = 0; j < hand.size(); j++) {
+                            FrenchDeckCard back = hand.Cards.get(j);
+                            if (back.Suite_2 != Suite.Joker && java.util.Arrays.stream(cards).allMatch(c -> c.Rank_2 != back.Rank_2)) {
+                                hand.Cards.set(j, pile.Cards.get(i));
+                                pile.Cards.set(i, back);
+                                break;
+                            }
                         }
                     }
                 }
@@ -95,6 +109,21 @@ class Table {
             card.selected = n > 0 && filter.test(card);
             if (card.selected) {
                 n--;
+            }
+        }
+    }
+
+    /**
+     * Selects one card of the user's hand equal to each of the given cards, and only those.
+     */
+    static void pick(FrenchDeckCard... cards) {
+        select(0, card -> false);
+        for (FrenchDeckCard wanted : cards) {
+            for (FrenchDeckCard card : SJ13Table.Piles.get(5).Cards) {
+                if (!card.selected && card.equals(wanted)) {
+                    card.selected = true;
+                    break;
+                }
             }
         }
     }
