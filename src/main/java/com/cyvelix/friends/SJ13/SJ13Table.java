@@ -186,9 +186,6 @@ public class SJ13Table extends FrenchDeck {
         LeadBidPile.clear();
         stopPile.clear();
         replacedBids = 0;
-        if (FrenchDeckCard.currentCard == null) {
-            FrenchDeckCard.currentCard = new FrenchDeckCard(FrenchDeckCard.currentRank, Suite.Unknown);
-        }
     }
 
     /**
