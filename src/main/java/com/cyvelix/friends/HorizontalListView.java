@@ -167,8 +167,10 @@ public class HorizontalListView extends ViewGroup {
             dragging = !scroller.isFinished() && OverScrollerCompat.getCurrVelocity(scroller) > 0;
             scroller.forceFinished(true);
         }
+        // The card views see each move before the row scrolls under it and takes the gesture over.
+        boolean handled = super.dispatchTouchEvent(ev);
         gesture.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        return handled;
     }
 
     @Override

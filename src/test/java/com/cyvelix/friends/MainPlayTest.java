@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * One test a job, each through the running app as its user starts it.
@@ -130,6 +132,22 @@ public class MainPlayTest {
 
         until(app, () -> SJ13Table.tableState != SJ13TableState.PreBidding);
         assertEquals("the last bidder deals the first game", lastBid().Seat, SJ13Table.dealerPlayer);
+    }
+
+    @Test
+    public void quickDragOnHandScrollsAndSelectsNothing() throws Exception {
+        app = StartApp.launch();
+        HorizontalListView cards = app.findViewById(R.id.HandPile6);
+        int selected = hand().getSelectedCards().size();
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, y, 0));
+        for (int x = 870; x >= 200; x -= 30) {
+            cards.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        cards.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the hand scrolls", cards.getScrollX() > 0);
+        assertEquals(selected, hand().getSelectedCards().size());
     }
 
     @Test
