@@ -905,6 +905,13 @@ public class MainPlay extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the game ticker reposts itself, so it is stopped with the table
+		dispHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns the MD5 digest of the UTF-8 bytes as 32 lowercase hex characters. string must not be
 	 * null.
@@ -1968,8 +1975,8 @@ public class MainPlay extends Activity {
 			boolean newFriend = SJ13Pile.countFriendCards(SJ13Table.ReplacePile, _replaceSeat);
 			if (newFriend) {
 				statusesChangeListener.onVariableChanged(SJ13Table._opponentPoints);
-				animatePlayerStatusChange(SJ13Table.currentPlayer, 0);
-				alertNotice.setText(String.format(getResources().getString(R.string.setfriend), SJ13Table.currentPlayer + 1));
+				animatePlayerStatusChange(_replaceSeat, 0);
+				alertNotice.setText(String.format(getResources().getString(R.string.setfriend), _replaceSeat + 1));
 				animateAlertNotice();
 			}
 		} else {

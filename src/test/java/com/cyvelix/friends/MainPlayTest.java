@@ -151,6 +151,18 @@ public class MainPlayTest {
     }
 
     @Test
+    public void leavingTheTableStopsItsTicker() throws Exception {
+        app = StartApp.launch();
+        app.onBackPressed();
+        StartApp.launched.pause().stop().destroy();
+        int calls = SJ13Table.BidCalls.size();
+        for (int i = 0; i < 10; i++) {
+            step();
+        }
+        assertEquals("no seat bids at a closed table", calls, SJ13Table.BidCalls.size());
+    }
+
+    @Test
     public void userBuriesAsDealer() throws Exception {
         startAsDealerBurying();
         assertEquals("the claimed cards are preselected", 6, hand().getSelectedCards().size());

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,6 +39,9 @@ import java.time.Duration;
 public class StartApp {
     static final String SCREEN = "w800dp-h450dp-land-hdpi";
 
+    /** The last launch, to lead it through its lifecycle. */
+    static ActivityController<? extends MainPlay> launched;
+
     /**
      * Launches the app as the launcher does, with the ANDROID_ID a phone has.
      */
@@ -46,7 +50,8 @@ public class StartApp {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0ffee00042");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> activity = Class.forName(intent.getComponent().getClassName());
-        return (MainPlay) Robolectric.buildActivity(activity.asSubclass(MainPlay.class), intent).setup().get();
+        launched = Robolectric.buildActivity(activity.asSubclass(MainPlay.class), intent).setup();
+        return launched.get();
     }
 
     /**

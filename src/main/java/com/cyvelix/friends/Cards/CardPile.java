@@ -214,8 +214,7 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
     /// <returns></returns>
     public boolean remove(TCard item) throws Exception {
         // This overload is chosen over remove(Object) when the argument's static type is TCard.
-        Cards.remove(item);
-        return true;
+        return Cards.remove(item);
     }
 
     @Override
@@ -285,6 +284,7 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
      */
     private static class ArrayListIterator<E> implements ListIterator<E> {
         private int current = 0;
+        private int lastRet = -1;
         private List<E> theList = null;
 
         public ArrayListIterator(List<E> list) {
@@ -299,14 +299,16 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
 
         @Override
         public E next() {
-            return theList.get(current++);
+            return theList.get(lastRet = current++);
         }
 
         @Override
         public void remove() {
-            // The cursor steps back first, so the card that followed the removed one is not
-            // skipped.
-            theList.remove(--current);
+            // Removes the card that next or previous returned. After next the cursor steps back,
+            // so the card that followed the removed one is not skipped.
+            theList.remove(lastRet);
+            current = lastRet;
+            lastRet = -1;
         }
 
         @Override
@@ -322,7 +324,7 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
         @Override
         public E previous() {
             // Moves the cursor back and returns that card. At the start of the list this throws.
-            return theList.get(--current);
+            return theList.get(lastRet = --current);
         }
 
         @Override

@@ -72,17 +72,19 @@ public class FrenchDeck extends Deck<FrenchDeckCard> {
 
         @Override
         public boolean hasNext() {
-            return cursor != 0;
+            return cursor != _cards.size();
         }
 
         @Override
         public void remove() {
-            ;
+            _cards.remove(lastRet);
+            cursor = lastRet;
+            lastRet = -1;
         }
 
         @Override
         public FrenchDeckCard next() {
-            return FrenchDeckCard.currentCard;
+            return _cards.get(lastRet = cursor++);
         }
     }
 
@@ -90,10 +92,10 @@ public class FrenchDeck extends Deck<FrenchDeckCard> {
      * Shuffles the deck of cards.
      **/
     protected void shuffle() {
-        // Each position is swapped with a random index anywhere in the deck. An empty deck is left
-        // unchanged.
+        // Each position is swapped with a random index at or after it, so every order is equally
+        // likely. An empty deck is left unchanged.
         for (int i = 0; i < this._cards.size(); i++) {
-            this.swapCards(i, SJ13Table.randInt(0, this._cards.size() - 1));
+            this.swapCards(i, SJ13Table.randInt(i, this._cards.size() - 1));
         }
     }
 

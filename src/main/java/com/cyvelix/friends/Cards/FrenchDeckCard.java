@@ -3,6 +3,7 @@ package com.cyvelix.friends.Cards;
 import com.cyvelix.friends.Card;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Card whose ordering depends on the static trump card (currentCard) and trump rank (currentRank),
@@ -14,7 +15,7 @@ public class FrenchDeckCard extends Card
     public Suite Suite_2 = Suite.Unknown;
 
     /**
-     * Must be set before getValue, getRankValue, hashCode, lessThan, checkSuite, getActualSuite,
+     * Must be set before getValue, getRankValue, lessThan, checkSuite, getActualSuite,
      * suiteToName or SuiteCardComparator run; a null here throws NullPointerException.
      */
     public static FrenchDeckCard currentCard;
@@ -167,7 +168,7 @@ public class FrenchDeckCard extends Card
 
     @Override
     public int hashCode() {
-        return getRankValue();
+        return Objects.hash(Rank_2, Suite_2);
     }
 
     public void reverse() {

@@ -333,7 +333,7 @@ public class SJ13Player extends Player {
 
             if (player2.Status == SJ13PlayerStatus.Unknown &
                     (SJ13Table.Piles.get(player2.Seat).CountCard(SJ13Table.FriendCards.get(1).Card)) >= (4-SJ13Table.FriendCards.get(1).Cnt ) &
-                    SJ13Table.FriendCards.get(0).Cnt < 4 &
+                    SJ13Table.FriendCards.get(1).Cnt < 4 &
                     SJ13Table.FriendCards.get(1).Cnt < SJ13Table.FriendCards.get(1).Seq) {
                 _ally = player1.Status == SJ13PlayerStatus.Dealer || player1.Status == SJ13PlayerStatus.Friend;
                 Comment = "手里牌被叫死#2，赢家是"+(_ally?"朋友":"敌人");
