@@ -1439,7 +1439,7 @@ public class MainPlay extends Activity {
 				_check = _bidpile.size() > 0 & _check;
 
 				if (_bidpile.size() >= _count & _check & _randomMove
-						&& _bidpile.Cards.get(0).Suite_2.ordinal() != Suite.Joker.ordinal()) {
+						&& _bidpile.Cards.get(0).suite.ordinal() != Suite.Joker.ordinal()) {
 
 					boolean _bidAccepted = false;
 					for (FrenchDeckCard item : _bidpile.Cards) {
@@ -1537,17 +1537,17 @@ public class MainPlay extends Activity {
 						}
 						_bidcards++;
 						_lastbidpile.Cards.add(item);
-						if (_bidcards >= 2 & _bidcards >= lastbidCard.Cnt & item.Suite_2.ordinal() > lastbidCard.Card.Suite_2.ordinal()
-								& item.Suite_2 != Suite.Joker) {
+						if (_bidcards >= 2 & _bidcards >= lastbidCard.Cnt & item.suite.ordinal() > lastbidCard.Card.suite.ordinal()
+								& item.suite != Suite.Joker) {
 							_bidAccepted = true;
 							break;
-						} else if (_bidcards >= 2 & item.Suite_2 != Suite.Joker & item.Suite_2.ordinal() < lastbidCard.Card.Suite_2.ordinal() & _bidcards > lastbidCard.Cnt) {
+						} else if (_bidcards >= 2 & item.suite != Suite.Joker & item.suite.ordinal() < lastbidCard.Card.suite.ordinal() & _bidcards > lastbidCard.Cnt) {
 							_bidAccepted = true;
 							break;
-						} else if (_bidcards >= 3 & item.Suite_2 == Suite.Joker & item.Rank_2.ordinal() > lastbidCard.Card.Rank_2.ordinal() & _bidcards == lastbidCard.Cnt) {
+						} else if (_bidcards >= 3 & item.suite == Suite.Joker & item.rank.ordinal() > lastbidCard.Card.rank.ordinal() & _bidcards == lastbidCard.Cnt) {
 							_bidAccepted = true;
 							break;
-						} else if (_bidcards >= 3 & item.Suite_2 == Suite.Joker & _bidcards > lastbidCard.Cnt) {
+						} else if (_bidcards >= 3 & item.suite == Suite.Joker & _bidcards > lastbidCard.Cnt) {
 							_bidAccepted = true;
 							break;
 						}
@@ -1555,7 +1555,7 @@ public class MainPlay extends Activity {
 					}
 
 					if (_bidAccepted) {
-						if (_bidcards == 2 & _bidpile.get(0).Suite_2 == Suite.Joker) {
+						if (_bidcards == 2 & _bidpile.get(0).suite == Suite.Joker) {
 						}
 						SJ13Table.setBidCard(_seat, _bidcards, _bidpile.get(0), true);
 						SJ13Table.Players.get(_seat).isReplaced = true;
@@ -2435,7 +2435,7 @@ public class MainPlay extends Activity {
 
 		for (FrenchDeckCard card : SJ13Table.Piles.get(SJ13Table.dealerPlayer).getBestFriendCards(false).Cards) {
 			if ((card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite()
-					& SJ13Pile.orderInSuite(card) == 1 & card.Rank_2 != FrenchDeckCard.currentRank)) {
+					& SJ13Pile.orderInSuite(card) == 1 & card.rank != FrenchDeckCard.currentRank)) {
 				int _seq = SJ13Table.Piles.get(SJ13Table.dealerPlayer).CountCard(card);
 				if (_seq >= 4) {
 					continue;
@@ -2466,7 +2466,7 @@ public class MainPlay extends Activity {
 
 		for (FrenchDeckCard card : SJ13Table.Piles.get(SJ13Table.dealerPlayer).getBestFriendCards(_callSecondCard).Cards) {
 			if ((card.getRankValue() != this.friend1card.getRankValue()
-					& card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite() & (SJ13Pile.orderInSuite(card) == 1 || _callSecondCard) & card.Rank_2 != FrenchDeckCard.currentRank)) {
+					& card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite() & (SJ13Pile.orderInSuite(card) == 1 || _callSecondCard) & card.rank != FrenchDeckCard.currentRank)) {
 
 				int _seq = SJ13Table.Piles.get(SJ13Table.dealerPlayer).CountCard(card);
 				if (_seq >= 4) {
@@ -2751,7 +2751,7 @@ public class MainPlay extends Activity {
 
 		for (FrenchDeckCard card : SJ13Table.Piles.get(SJ13Table.dealerPlayer).getBestFriendCards(false).Cards) {
 			if ((card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite()
-					& SJ13Pile.orderInSuite(card) == 1 & card.Rank_2 != FrenchDeckCard.currentRank)) {
+					& SJ13Pile.orderInSuite(card) == 1 & card.rank != FrenchDeckCard.currentRank)) {
 				int _seq = SJ13Table.Piles.get(SJ13Table.dealerPlayer).CountCard(card);
 
 				if (_seq >= 4) {
@@ -2782,7 +2782,7 @@ public class MainPlay extends Activity {
 
 		for (FrenchDeckCard card : SJ13Table.Piles.get(SJ13Table.dealerPlayer).getBestFriendCards(_callSecondCard).Cards) {
 			if ((card.getRankValue() != SJ13Table.FriendCards.get(0).Card.getRankValue()
-					& card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite() & (SJ13Pile.orderInSuite(card) == 1 || _callSecondCard) & card.Rank_2 != FrenchDeckCard.currentRank)) {
+					& card.getActualSuite() != FrenchDeckCard.currentCard.getActualSuite() & (SJ13Pile.orderInSuite(card) == 1 || _callSecondCard) & card.rank != FrenchDeckCard.currentRank)) {
 
 				int _seq = SJ13Table.Piles.get(SJ13Table.dealerPlayer).CountCard(card);
 				if (_seq >= 4) {
@@ -3042,7 +3042,7 @@ public class MainPlay extends Activity {
 				SJ13Table.Piles.get(_seat).removeCard(item, 1);
 				// New card objects built from rank and suit go to the replace pile, not the hand's
 				// own objects.
-				SJ13Table.ReplacePile.Cards.add(new FrenchDeckCard(item.Rank_2, item.Suite_2));
+				SJ13Table.ReplacePile.Cards.add(new FrenchDeckCard(item.rank, item.suite));
 
 				// a full replace pile is face down for others, face up for the user
 				if (SJ13Table.ReplacePile.size() == 6) {
@@ -3275,7 +3275,7 @@ public class MainPlay extends Activity {
 			_bidcards = 0;
 			for (FrenchDeckCard item2 : selection.Cards) {
 				if ((item2.getRankValue() == selection.get(0).getRankValue() &
-						(item2.Rank_2 == SJ13Table.currentRank || item2.Suite_2 == Suite.Joker))) {
+						(item2.rank == SJ13Table.currentRank || item2.suite == Suite.Joker))) {
 					_bidpile.Cards.add(item2);
 				} else {
 					isBidContinue = false;
@@ -3308,11 +3308,11 @@ public class MainPlay extends Activity {
 
 					boolean _isHigherSuite = true;
 					if (SJ13Table.BidCards.size() != 0) {
-						_isHigherSuite = _bidpile.get(0).Suite_2.ordinal() > SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Card.Suite_2.ordinal();
+						_isHigherSuite = _bidpile.get(0).suite.ordinal() > SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Card.suite.ordinal();
 					}
 					boolean _isLowerSuite = true;
 					if (SJ13Table.BidCards.size() != 0) {
-						_isLowerSuite = _bidpile.get(0).Suite_2.ordinal() < SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Card.Suite_2.ordinal();
+						_isLowerSuite = _bidpile.get(0).suite.ordinal() < SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Card.suite.ordinal();
 					}
 
 					// A bid is accepted in four cases. 2+ non-joker cards need at least the last
@@ -3322,16 +3322,16 @@ public class MainPlay extends Activity {
 					// count as passed.
 					if ((_bidcards >= 2 & _bidcards >= _lastbidcards &
 							_isHigherSuite &
-							_bidpile.get(0).Suite_2 != Suite.Joker) ||
+							_bidpile.get(0).suite != Suite.Joker) ||
 							(_bidcards >= 2 &
-									_bidpile.get(0).Suite_2 != Suite.Joker &
+									_bidpile.get(0).suite != Suite.Joker &
 									_isLowerSuite &
 									_bidcards > _lastbidcards) || (_bidcards == 1 &
-											_bidpile.get(0).Suite_2 != Suite.Joker &
+											_bidpile.get(0).suite != Suite.Joker &
 											SJ13Table.BidCards.size() == 0 &
 											_bidcards > _lastbidcards)
 							|| (_bidcards >= 3 &
-									_bidpile.get(0).Suite_2 == Suite.Joker &
+									_bidpile.get(0).suite == Suite.Joker &
 									_bidcards >= _lastbidcards)) {
 						_bidAccepted = true;
 					}

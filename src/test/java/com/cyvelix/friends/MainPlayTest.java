@@ -118,16 +118,16 @@ public class MainPlayTest {
         assertEquals("Skip with a selection unselects", 0, hand().getSelectedCards().size());
 
         int bids = SJ13Table.BidCards.size();
-        select(1, card -> card.Rank_2 != Rank.Two && card.Suite_2 != Suite.Joker);
+        select(1, card -> card.rank != Rank.Two && card.suite != Suite.Joker);
         Table.pick(new FrenchDeckCard(Rank.Two, Suite.Spade), hand().getSelectedCards().get(0));
         click(R.id.btnBid);
         assertEquals("a card of another rank cannot bid", bids, SJ13Table.BidCards.size());
 
-        select(4, card -> card.Rank_2 == Rank.Two && card.Suite_2 == Suite.Spade);
+        select(4, card -> card.rank == Rank.Two && card.suite == Suite.Spade);
         click(R.id.btnBid);
         assertEquals(5, lastBid().Seat);
         assertEquals(4, lastBid().Cnt);
-        assertEquals(Suite.Spade, FrenchDeckCard.currentCard.Suite_2);
+        assertEquals(Suite.Spade, FrenchDeckCard.currentCard.suite);
         assertEquals(4, SJ13Table.WastePiles.get(5).size());
 
         until(app, () -> SJ13Table.tableState != SJ13TableState.PreBidding);
@@ -191,7 +191,7 @@ public class MainPlayTest {
         give(5, 4, new FrenchDeckCard(Rank.JokerRed, Suite.Joker));
         until(app, () -> SJ13Table.tableState == SJ13TableState.Bidding && SJ13Table.currentBidder == 5 && SJ13Table.userHasControl);
         int dealer = SJ13Table.dealerPlayer;
-        select(4, card -> card.Rank_2 == Rank.JokerRed);
+        select(4, card -> card.rank == Rank.JokerRed);
         click(R.id.btnBid);
         assertEquals(5, lastBid().Seat);
         assertEquals(41, hand().size());
@@ -203,7 +203,7 @@ public class MainPlayTest {
         assertEquals("the others still have their say", SJ13TableState.Bidding, SJ13Table.tableState);
         until(app, () -> SJ13Table.tableState == SJ13TableState.Playing);
         assertEquals(app.getString(R.string.lastreplaced), text(R.id.points5));
-        assertEquals("no-trump after a joker bid", Suite.Joker, FrenchDeckCard.currentCard.Suite_2);
+        assertEquals("no-trump after a joker bid", Suite.Joker, FrenchDeckCard.currentCard.suite);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class MainPlayTest {
         assertNull(popup(R.id.FriendPick11));
         assertEquals(SJ13TableState.Playing, SJ13Table.tableState);
         for (SJ13Table.FriendCard friend : SJ13Table.FriendCards) {
-            assertNotEquals(Suite.Unknown, friend.Card.Suite_2);
+            assertNotEquals(Suite.Unknown, friend.Card.suite);
             assertTrue(friend.Seq > 0);
         }
     }
@@ -271,7 +271,7 @@ public class MainPlayTest {
         Table.click(popup(R.id.btnAutoSelect));
         Table.click(popup(R.id.btnConfirm));
         assertEquals(5, SJ13Table.leadPlayer);
-        Suite plain = FrenchDeckCard.currentCard.Suite_2 == Suite.Club ? Suite.Diamond : Suite.Club;
+        Suite plain = FrenchDeckCard.currentCard.suite == Suite.Club ? Suite.Diamond : Suite.Club;
         FrenchDeckCard three = new FrenchDeckCard(Rank.Three, plain);
         FrenchDeckCard four = new FrenchDeckCard(Rank.Four, plain);
         FrenchDeckCard other = new FrenchDeckCard(Rank.Ace, plain == Suite.Club ? Suite.Spade : Suite.Club);
@@ -286,7 +286,7 @@ public class MainPlayTest {
         click(R.id.btnDispense);
         assertEquals(1, SJ13Table.PlayHistory.size());
         assertEquals("the beaten single is all that is played", 1, SJ13Table.PlayHistory.get(0).Pile.size());
-        assertEquals(Rank.Three, SJ13Table.PlayHistory.get(0).Pile.get(0).Rank_2);
+        assertEquals(Rank.Three, SJ13Table.PlayHistory.get(0).Pile.get(0).rank);
         assertEquals(-10, SJ13Table.Players.get(5).PenaltyPoints);
         assertEquals(34, hand().size());
     }

@@ -89,7 +89,7 @@ class Table {
                     if (pile.Cards.get(i).equals(card)) {
                         for (int j = 0; j < hand.size(); j++) {
                             FrenchDeckCard back = hand.Cards.get(j);
-                            if (back.Suite_2 != Suite.Joker && java.util.Arrays.stream(cards).allMatch(c -> c.Rank_2 != back.Rank_2)) {
+                            if (back.suite != Suite.Joker && java.util.Arrays.stream(cards).allMatch(c -> c.rank != back.rank)) {
                                 hand.Cards.set(j, pile.Cards.get(i));
                                 pile.Cards.set(i, back);
                                 break;

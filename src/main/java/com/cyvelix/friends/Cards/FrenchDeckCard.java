@@ -11,8 +11,8 @@ import java.util.Objects;
  */
 public class FrenchDeckCard extends Card
 {
-    public Rank Rank_2;
-    public Suite Suite_2 = Suite.Unknown;
+    public Rank rank;
+    public Suite suite = Suite.Unknown;
 
     /**
      * Must be set before getValue, getRankValue, lessThan, checkSuite, getActualSuite,
@@ -24,7 +24,7 @@ public class FrenchDeckCard extends Card
     public boolean selected;
 
     /**
-     * Leaves Rank_2 null, so any method reading its ordinal or switching on it throws until
+     * Leaves rank null, so any method reading its ordinal or switching on it throws until
      * setRank is called.
      */
     public FrenchDeckCard()
@@ -38,12 +38,12 @@ public class FrenchDeckCard extends Card
     }
 
     public void setRank(Rank value) {
-        Rank_2 = value;
+        rank = value;
     }
 
     public void setSuite(Suite value)
     {
-        Suite_2 = value;
+        suite = value;
     }
 
     /**
@@ -51,7 +51,7 @@ public class FrenchDeckCard extends Card
      */
     public int getRankNSuite()
     {
-        return Suite_2.ordinal() + Rank_2.ordinal();
+        return suite.ordinal() + rank.ordinal();
     }
 
     /**
@@ -61,38 +61,38 @@ public class FrenchDeckCard extends Card
     public int getValue()
     {
         // When the trump suit is Joker: red joker 117, black joker 116, trump rank 115.
-        if (Rank_2 == Rank.JokerRed & currentCard.Suite_2 == Suite.Joker)
+        if (rank == Rank.JokerRed & currentCard.suite == Suite.Joker)
             return 117;
 
-        if (Rank_2 == Rank.JokerBlack & currentCard.Suite_2== Suite.Joker)
+        if (rank == Rank.JokerBlack & currentCard.suite== Suite.Joker)
             return 116;
 
-        if (Rank_2 == currentCard.Rank_2 & currentCard.Suite_2 == Suite.Joker)
+        if (rank == currentCard.rank & currentCard.suite == Suite.Joker)
             return 115;
 
         // With a real trump suit everything moves up one: red 118, black 117, trump rank in trump
         // suit 116, trump rank in other suits 115.
-        if (Rank_2 == Rank.JokerRed & currentCard.Suite_2 != Suite.Joker)
+        if (rank == Rank.JokerRed & currentCard.suite != Suite.Joker)
             return 118;
 
-        if (Rank_2 == Rank.JokerBlack & currentCard.Suite_2 != Suite.Joker)
+        if (rank == Rank.JokerBlack & currentCard.suite != Suite.Joker)
             return 117;
 
-        if (Rank_2 == currentCard.Rank_2 & Suite_2 == currentCard.Suite_2 & currentCard.Suite_2 != Suite.Joker)
+        if (rank == currentCard.rank & suite == currentCard.suite & currentCard.suite != Suite.Joker)
             return 116;
 
-        if (Rank_2 == currentCard.Rank_2 & Suite_2 != currentCard.Suite_2 & currentCard.Suite_2 != Suite.Joker)
+        if (rank == currentCard.rank & suite != currentCard.suite & currentCard.suite != Suite.Joker)
             return 115;
         else
         {
             // Example with trump rank ordinal 8: rank ordinal 3 in the trump suit gives (3+1) +
             // 5*20 = 104.
             int r = 0;
-            if (Rank_2.ordinal() < currentCard.Rank_2.ordinal())
-                r = Rank_2.ordinal() + 1;
+            if (rank.ordinal() < currentCard.rank.ordinal())
+                r = rank.ordinal() + 1;
             else
-                r = Rank_2.ordinal();
-            return r + (Suite_2 == currentCard.Suite_2 ? 5 : Suite_2.ordinal()) * 20 ;
+                r = rank.ordinal();
+            return r + (suite == currentCard.suite ? 5 : suite.ordinal()) * 20 ;
         }
     }
 
@@ -101,17 +101,17 @@ public class FrenchDeckCard extends Card
      * is 5*20.
      */
     public int getRankValue() {
-            return (Rank_2 == currentCard.Rank_2 ? 99 : Rank_2.ordinal() ) + (Suite_2 == currentCard.Suite_2 ? 5 : Suite_2.ordinal()) * 20;
+            return (rank == currentCard.rank ? 99 : rank.ordinal() ) + (suite == currentCard.suite ? 5 : suite.ordinal()) * 20;
     }
 
   /**
    * Uses currentRank, not currentCard. Jokers get 10000+ so they sort after every other card.
    */
   public int getDefaultRankValue(){
-        if (Suite_2== Suite.Joker)
-            return 10000 + (Suite_2.ordinal() + Rank_2.ordinal());
+        if (suite== Suite.Joker)
+            return 10000 + (suite.ordinal() + rank.ordinal());
         else
-            return  (Rank_2 == currentRank? Suite_2.ordinal() + 200 :  Suite_2.ordinal()) * 20 + Rank_2.ordinal();
+            return  (rank == currentRank? suite.ordinal() + 200 :  suite.ordinal()) * 20 + rank.ordinal();
   }
 
 
@@ -121,36 +121,36 @@ public class FrenchDeckCard extends Card
      */
     public boolean lessThan(FrenchDeckCard next)
     {
-        return (Suite_2 == currentCard.Suite_2 | Rank_2 == currentCard.Rank_2 | Suite_2 == Suite.Joker) |
-                (next.Suite_2 == currentCard.Suite_2 | next.Rank_2 == currentCard.Rank_2 | next.Suite_2 == Suite.Joker) ?
+        return (suite == currentCard.suite | rank == currentCard.rank | suite == Suite.Joker) |
+                (next.suite == currentCard.suite | next.rank == currentCard.rank | next.suite == Suite.Joker) ?
                 getValue() < next.getValue() :
-                Suite_2 == next.Suite_2 && getValue() < next.getValue();
+                suite == next.suite && getValue() < next.getValue();
     }
 
     /**
      * True when both cards are trumps, or when neither is and they share a suit.
      */
     public boolean checkSuite(FrenchDeckCard next) {
-        if (Suite_2 == currentCard.Suite_2 | Rank_2 == currentCard.Rank_2 | Suite_2 == Suite.Joker)
-            return next.Suite_2 == currentCard.Suite_2 | next.Rank_2 == currentCard.Rank_2 | next.Suite_2 == Suite.Joker;
-        else if (next.Suite_2 == currentCard.Suite_2 | next.Rank_2 == currentCard.Rank_2 | next.Suite_2 == Suite.Joker)
-            return Suite_2 == currentCard.Suite_2 | Rank_2 == currentCard.Rank_2 | Suite_2 == Suite.Joker;
+        if (suite == currentCard.suite | rank == currentCard.rank | suite == Suite.Joker)
+            return next.suite == currentCard.suite | next.rank == currentCard.rank | next.suite == Suite.Joker;
+        else if (next.suite == currentCard.suite | next.rank == currentCard.rank | next.suite == Suite.Joker)
+            return suite == currentCard.suite | rank == currentCard.rank | suite == Suite.Joker;
         else
-            return (Suite_2 == next.Suite_2);
+            return (suite == next.suite);
     }
 
     /**
      * Jokers and trump-rank cards report the trump suit.
      */
     public Suite getActualSuite() {
-        return Suite_2 != Suite.Joker & Rank_2 != currentCard.Rank_2 ? Suite_2 : currentCard.Suite_2;
+        return suite != Suite.Joker & rank != currentCard.rank ? suite : currentCard.suite;
     }
 
     public SuitColor getColor()
     {
-        if( Suite_2==Suite.Spade | Suite_2==Suite.Club)
+        if( suite==Suite.Spade | suite==Suite.Club)
             return SuitColor.Black;
-        else if( Suite_2==Suite.Heart | Suite_2==Suite.Diamond)
+        else if( suite==Suite.Heart | suite==Suite.Diamond)
             return SuitColor.Red;
         else
             return SuitColor.Joker;
@@ -162,13 +162,13 @@ public class FrenchDeckCard extends Card
         else if (other == this)
             return true;
         else if (other instanceof FrenchDeckCard)
-            return Rank_2 == ((FrenchDeckCard)other).Rank_2 & Suite_2 == ((FrenchDeckCard)other).Suite_2 ? true : false;
+            return rank == ((FrenchDeckCard)other).rank & suite == ((FrenchDeckCard)other).suite ? true : false;
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(Rank_2, Suite_2);
+        return Objects.hash(rank, suite);
     }
 
     public void reverse() {
@@ -179,7 +179,7 @@ public class FrenchDeckCard extends Card
     public FrenchDeckCard clone() {
         try
         {
-            return new FrenchDeckCard(Rank_2, Suite_2);
+            return new FrenchDeckCard(rank, suite);
         }
         catch ( RuntimeException e)
         {
@@ -195,7 +195,7 @@ public class FrenchDeckCard extends Card
     public String toString()
     {
         String r = "";
-        switch(Rank_2)
+        switch(rank)
         {
             case Two:
                 r ="2";
@@ -244,8 +244,8 @@ public class FrenchDeckCard extends Card
                 break;
         }
         // Adds the first letter of the suit name; jokers get no suit letter.
-        String s = Suite_2.name();
-        if( Suite_2 == Suite.Joker)
+        String s = suite.name();
+        if( suite == Suite.Joker)
             s="";
         else
             s=""+s.charAt(0);
@@ -262,7 +262,7 @@ public class FrenchDeckCard extends Card
 
     public boolean isPoint()
     {
-        return Rank_2==Rank.Ten | Rank_2==Rank.King | Rank_2==Rank.Five ?  true:false ;
+        return rank==Rank.Ten | rank==Rank.King | rank==Rank.Five ?  true:false ;
     }
 
     /**
@@ -273,21 +273,21 @@ public class FrenchDeckCard extends Card
         return _rank <= 10 ? String.valueOf(_rank) : _rank == 11 ? "J" : _rank == 12 ? "Q" : _rank == 13 ? "K" : _rank == 14 ? "A" : "Joker";
     }
     public String rankToName() {
-        return Rank_2 == Rank.Two ? "2" :
-                Rank_2 == Rank.Three ? "3" :
-                Rank_2 == Rank.Four ? "4" :
-                Rank_2 == Rank.Five ? "5" :
-                Rank_2 == Rank.Six ? "6" :
-                Rank_2 == Rank.Seven ? "7" :
-                Rank_2 == Rank.Eight ? "8" :
-                Rank_2 == Rank.Nine ? "9" :
-                Rank_2 == Rank.Ten ? "10" :
-                Rank_2 == Rank.Jack ? "J" :
-                Rank_2 == Rank.Queen ? "Q" :
-                Rank_2 == Rank.King ? "K" :
-                Rank_2 == Rank.Ace ? "A" :
-                Rank_2 == Rank.JokerBlack ? "Black Joker" :
-                Rank_2 == Rank.JokerRed ? "Red Joker" :
+        return rank == Rank.Two ? "2" :
+                rank == Rank.Three ? "3" :
+                rank == Rank.Four ? "4" :
+                rank == Rank.Five ? "5" :
+                rank == Rank.Six ? "6" :
+                rank == Rank.Seven ? "7" :
+                rank == Rank.Eight ? "8" :
+                rank == Rank.Nine ? "9" :
+                rank == Rank.Ten ? "10" :
+                rank == Rank.Jack ? "J" :
+                rank == Rank.Queen ? "Q" :
+                rank == Rank.King ? "K" :
+                rank == Rank.Ace ? "A" :
+                rank == Rank.JokerBlack ? "Black Joker" :
+                rank == Rank.JokerRed ? "Red Joker" :
                 "";
 
 
@@ -297,12 +297,12 @@ public class FrenchDeckCard extends Card
     {
         // The trump check comes first, so trump-suit cards read "Trump" instead of their suit
         // name.
-        return Suite_2 == currentCard.getActualSuite() ? "Trump" :
-                Suite_2 == Suite.Joker ? "Joker" :
-                Suite_2 == Suite.Spade ? "Spade" :
-                Suite_2 == Suite.Heart ? "Heart" :
-                Suite_2 == Suite.Club ? "Club" :
-                Suite_2 == Suite.Diamond ? "Diamond" :
+        return suite == currentCard.getActualSuite() ? "Trump" :
+                suite == Suite.Joker ? "Joker" :
+                suite == Suite.Spade ? "Spade" :
+                suite == Suite.Heart ? "Heart" :
+                suite == Suite.Club ? "Club" :
+                suite == Suite.Diamond ? "Diamond" :
                         "Unknown";
     }
     final static String uFH = "\u2665";
@@ -319,61 +319,61 @@ public class FrenchDeckCard extends Card
      */
     public String getUnicodeSuite(boolean Hollow)
     {
-        return Suite_2 == Suite.Joker ? "" :
-                Suite_2 == Suite.Spade ? Hollow?uHS:uFS :
-                Suite_2 == Suite.Heart ? Hollow?uHH:uFH:
-                Suite_2 == Suite.Club  ? Hollow?uHC:uFC:
-                Suite_2 == Suite.Diamond  ? Hollow?uHD:uFD:
+        return suite == Suite.Joker ? "" :
+                suite == Suite.Spade ? Hollow?uHS:uFS :
+                suite == Suite.Heart ? Hollow?uHH:uFH:
+                suite == Suite.Club  ? Hollow?uHC:uFC:
+                suite == Suite.Diamond  ? Hollow?uHD:uFD:
                 "";
 
 
     }
     public String getUnicodeRank()
     {
-        return Rank_2 == Rank.Two ? "2" :
-        Rank_2 == Rank.Three ? "3" :
-        Rank_2 == Rank.Four ? "4" :
-        Rank_2 == Rank.Five ? "5" :
-        Rank_2 == Rank.Six ? "6" :
-        Rank_2 == Rank.Seven ? "7" :
-        Rank_2 == Rank.Eight ? "8" :
-        Rank_2 == Rank.Nine ? "9" :
-        Rank_2 == Rank.Ten ? "10" :
-        Rank_2 == Rank.Jack ? "J" :
-        Rank_2 == Rank.Queen ? "Q" :
-        Rank_2 == Rank.King ? "K" :
-        Rank_2 == Rank.Ace ? "A" :
-        Rank_2 == Rank.JokerBlack ? "Joker Black" :
-        Rank_2 == Rank.JokerRed ? "Joker Red" :
+        return rank == Rank.Two ? "2" :
+        rank == Rank.Three ? "3" :
+        rank == Rank.Four ? "4" :
+        rank == Rank.Five ? "5" :
+        rank == Rank.Six ? "6" :
+        rank == Rank.Seven ? "7" :
+        rank == Rank.Eight ? "8" :
+        rank == Rank.Nine ? "9" :
+        rank == Rank.Ten ? "10" :
+        rank == Rank.Jack ? "J" :
+        rank == Rank.Queen ? "Q" :
+        rank == Rank.King ? "K" :
+        rank == Rank.Ace ? "A" :
+        rank == Rank.JokerBlack ? "Joker Black" :
+        rank == Rank.JokerRed ? "Joker Red" :
         "";
 
 
     }
     public String getUnicode()
     {
-        String cs = Suite_2 == Suite.Joker ? "" :
-                Suite_2 == Suite.Spade ? "\u2660" :
-                        Suite_2 == Suite.Heart ? "\u2665" :
-                                Suite_2 == Suite.Club  ? "\u2663":
-                                        Suite_2 == Suite.Diamond  ? "\u2666":
+        String cs = suite == Suite.Joker ? "" :
+                suite == Suite.Spade ? "\u2660" :
+                        suite == Suite.Heart ? "\u2665" :
+                                suite == Suite.Club  ? "\u2663":
+                                        suite == Suite.Diamond  ? "\u2666":
                                                 "";
 
         // Both jokers render as "NT" with no suit symbol.
-        String rs = Rank_2 == Rank.Two ? "2" :
-                Rank_2 == Rank.Three ? "3" :
-                        Rank_2 == Rank.Four ? "4" :
-                                Rank_2 == Rank.Five ? "5" :
-                                        Rank_2 == Rank.Six ? "6" :
-                                                Rank_2 == Rank.Seven ? "7" :
-                                                        Rank_2 == Rank.Eight ? "8" :
-                                                                Rank_2 == Rank.Nine ? "9" :
-                                                                        Rank_2 == Rank.Ten ? "10" :
-                                                                                Rank_2 == Rank.Jack ? "J" :
-                                                                                        Rank_2 == Rank.Queen ? "Q" :
-                                                                                                Rank_2 == Rank.King ? "K" :
-                                                                                                        Rank_2 == Rank.Ace ? "A" :
-                                                                                                                Rank_2 == Rank.JokerBlack ? "NT" :
-                                                                                                                        Rank_2 == Rank.JokerRed ? "NT" :
+        String rs = rank == Rank.Two ? "2" :
+                rank == Rank.Three ? "3" :
+                        rank == Rank.Four ? "4" :
+                                rank == Rank.Five ? "5" :
+                                        rank == Rank.Six ? "6" :
+                                                rank == Rank.Seven ? "7" :
+                                                        rank == Rank.Eight ? "8" :
+                                                                rank == Rank.Nine ? "9" :
+                                                                        rank == Rank.Ten ? "10" :
+                                                                                rank == Rank.Jack ? "J" :
+                                                                                        rank == Rank.Queen ? "Q" :
+                                                                                                rank == Rank.King ? "K" :
+                                                                                                        rank == Rank.Ace ? "A" :
+                                                                                                                rank == Rank.JokerBlack ? "NT" :
+                                                                                                                        rank == Rank.JokerRed ? "NT" :
                                                                                                                                 "";
 
 
@@ -393,7 +393,7 @@ public class FrenchDeckCard extends Card
             // Gives a suit key of (d + 999) % 1000, where d is the suit ordinal minus the trump
             // ordinal. Trump ordinal 2: suit 3 gives 0, suit 1 gives 998, the trump suit gives
             // 999. The rank value difference is then added.
-            int ret = (c1.getActualSuite().ordinal() - currentCard.Suite_2.ordinal() + 999) % 1000 - (c2.getActualSuite().ordinal() - currentCard.Suite_2.ordinal() + 999) % 1000 + c1.getRankValue() - c2.getRankValue();
+            int ret = (c1.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 - (c2.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 + c1.getRankValue() - c2.getRankValue();
 
             return ret;
         }

@@ -47,12 +47,12 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     }
 
     /**
-     * Cards of that suit as dealt (Suite_2); jokers count under Suite.Joker.
+     * Cards of that suit as dealt (suite); jokers count under Suite.Joker.
      */
     public int CountSuite(Suite suite) {
         int n = 0;
         for (FrenchDeckCard c : Cards) {
-            if (c.Suite_2 == suite) {
+            if (c.suite == suite) {
                 n++;
             }
         }
@@ -162,8 +162,8 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     public SJ13Pile getBidCards(boolean withJokers) {
         Group best = null;
         for (Group g : groups(Cards)) {
-            boolean rankGroup = g.card.Suite_2 != Suite.Joker && g.card.Rank_2 == SJ13Table.currentRank;
-            boolean jokerGroup = withJokers && g.card.Suite_2 == Suite.Joker && g.count() >= 3;
+            boolean rankGroup = g.card.suite != Suite.Joker && g.card.rank == SJ13Table.currentRank;
+            boolean jokerGroup = withJokers && g.card.suite == Suite.Joker && g.count() >= 3;
             if ((rankGroup || jokerGroup) && (best == null || bidStrength(g) > bidStrength(best))) {
                 best = g;
             }
@@ -172,7 +172,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     }
 
     private static int bidStrength(Group g) {
-        return g.count() * 1000 + g.card.Suite_2.ordinal() * 100 + g.card.Rank_2.ordinal();
+        return g.count() * 1000 + g.card.suite.ordinal() * 100 + g.card.rank.ordinal();
     }
 
     /**
@@ -194,15 +194,15 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
         for (Group g : groups(Cards)) {
             int n = g.count();
             FrenchDeckCard c = g.card;
-            if (c.Suite_2 == Suite.Joker) {
+            if (c.suite == Suite.Joker) {
                 if (jokers && n >= 3 && (last == null || n >= last.Cnt)) {
                     return true;
                 }
-            } else if (c.Rank_2 == SJ13Table.currentRank && !(bidding && n < 2)) {
+            } else if (c.rank == SJ13Table.currentRank && !(bidding && n < 2)) {
                 if (last == null) {
                     return true;
                 }
-                int s = c.Suite_2.ordinal(), ls = last.Card.Suite_2.ordinal();
+                int s = c.suite.ordinal(), ls = last.Card.suite.ordinal();
                 if (n >= 2 && ((n >= last.Cnt && s > ls) || (n > last.Cnt && s < ls))) {
                     return true;
                 }
@@ -228,7 +228,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
             }
             int suitLen = 0;
             for (FrenchDeckCard x : Cards) {
-                if (!isTrump(x) && x.Suite_2 == c.Suite_2) {
+                if (!isTrump(x) && x.suite == c.suite) {
                     suitLen++;
                 }
             }
@@ -264,7 +264,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     public SJ13Pile getBestFriendCards(final boolean callSecond) {
         ArrayList<FrenchDeckCard> list = new ArrayList<FrenchDeckCard>();
         for (FrenchDeckCard c : oneOfEach()) {
-            if (c.Suite_2 != Suite.Joker && !isTrump(c) && c.Rank_2 != FrenchDeckCard.currentRank) {
+            if (c.suite != Suite.Joker && !isTrump(c) && c.rank != FrenchDeckCard.currentRank) {
                 list.add(c);
             }
         }
@@ -280,7 +280,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     private int friendKey(FrenchDeckCard c, boolean callSecond) {
         int held = CountCard(c);
         return (held >= 4 ? 1000000 : 0) + (callSecond ? held * 100000 + orderInSuite(c) * 1000
-                : orderInSuite(c) * 100000 + held * 1000) + CountSuite(c.Suite_2) * 10 + c.Suite_2.ordinal();
+                : orderInSuite(c) * 100000 + held * 1000) + CountSuite(c.suite) * 10 + c.suite.ordinal();
     }
 
     /**
@@ -389,7 +389,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
             return false;
         }
         for (int s : later) {
-            if (!wonByTrump && !SJ13Table.checkPlayerHadSuite(s, leadCard.Suite_2)) {
+            if (!wonByTrump && !SJ13Table.checkPlayerHadSuite(s, leadCard.suite)) {
                 return false;
             }
         }
@@ -797,7 +797,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
         if (dealerSide) {
             for (SJ13Table.FriendCard fc : SJ13Table.FriendCards) {
                 if (fc.Card != null && fc.Seat < 0 && !isTrump(fc.Card)) {
-                    ArrayList<FrenchDeckCard> suit = plainSuit(cards, fc.Card.Suite_2);
+                    ArrayList<FrenchDeckCard> suit = plainSuit(cards, fc.Card.suite);
                     if (suit.size() > 0) {
                         suit.sort(cardOrder(LOW, suit));
                         ret.Cards.add(suit.get(0));
@@ -1240,7 +1240,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     }
 
     private static boolean isTrump(FrenchDeckCard c) {
-        return c.getActualSuite() == FrenchDeckCard.currentCard.Suite_2;
+        return c.getActualSuite() == FrenchDeckCard.currentCard.suite;
     }
 
     /**
@@ -1251,7 +1251,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     }
 
     private static int points(FrenchDeckCard c) {
-        return c.Rank_2 == Rank.Five ? 5 : c.Rank_2 == Rank.Ten || c.Rank_2 == Rank.King ? 10 : 0;
+        return c.rank == Rank.Five ? 5 : c.rank == Rank.Ten || c.rank == Rank.King ? 10 : 0;
     }
 
     private static int points(List<FrenchDeckCard> cards) {
@@ -1278,7 +1278,7 @@ public class SJ13Pile extends CardPile<FrenchDeckCard> {
     private static ArrayList<FrenchDeckCard> plainSuit(List<FrenchDeckCard> cards, Suite s) {
         ArrayList<FrenchDeckCard> ret = new ArrayList<FrenchDeckCard>();
         for (FrenchDeckCard c : cards) {
-            if (!isTrump(c) && c.Suite_2 == s) {
+            if (!isTrump(c) && c.suite == s) {
                 ret.add(c);
             }
         }

@@ -228,10 +228,10 @@ public class SJ13Player extends Player {
         } else {
             boolean _friend1found = SJ13Table.FriendCards.get(0).Seat >= 0;
             boolean _friend2found = SJ13Table.FriendCards.get(1).Seat >= 0;
-            boolean _player1hasfriend1suite = SJ13Table.checkPlayerHadSuite(player1.Seat, SJ13Table.FriendCards.get(0).Card.Suite_2);
-            boolean _player1hasfriend2suite = SJ13Table.checkPlayerHadSuite(player1.Seat, SJ13Table.FriendCards.get(1).Card.Suite_2);
-            boolean _player2hasfriend1suite = SJ13Table.checkPlayerHadSuite(player2.Seat, SJ13Table.FriendCards.get(0).Card.Suite_2);
-            boolean _player2hasfriend2suite = SJ13Table.checkPlayerHadSuite(player2.Seat, SJ13Table.FriendCards.get(1).Card.Suite_2);
+            boolean _player1hasfriend1suite = SJ13Table.checkPlayerHadSuite(player1.Seat, SJ13Table.FriendCards.get(0).Card.suite);
+            boolean _player1hasfriend2suite = SJ13Table.checkPlayerHadSuite(player1.Seat, SJ13Table.FriendCards.get(1).Card.suite);
+            boolean _player2hasfriend1suite = SJ13Table.checkPlayerHadSuite(player2.Seat, SJ13Table.FriendCards.get(0).Card.suite);
+            boolean _player2hasfriend2suite = SJ13Table.checkPlayerHadSuite(player2.Seat, SJ13Table.FriendCards.get(1).Card.suite);
             int _fc1Count = SJ13Table.Piles.get(player2.Seat).CountCard(SJ13Table.FriendCards.get(0).Card);
             int _fc2Count = SJ13Table.Piles.get(player2.Seat).CountCard(SJ13Table.FriendCards.get(1).Card);
 
@@ -384,7 +384,7 @@ public class SJ13Player extends Player {
         for(int i= SJ13Table.BidCards.size()-1;i>=0;i--){
            if(!_pile.contains(SJ13Table.BidCards.get(i).Card)){
                for(int j=0;j<SJ13Table.BidCards.get(i).Cnt;j++) {
-                   _pile.add(new FrenchDeckCard(SJ13Table.BidCards.get(i).Card.Rank_2, SJ13Table.BidCards.get(i).Card.Suite_2));
+                   _pile.add(new FrenchDeckCard(SJ13Table.BidCards.get(i).Card.rank, SJ13Table.BidCards.get(i).Card.suite));
                }
            }
         }

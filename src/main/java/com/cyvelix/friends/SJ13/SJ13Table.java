@@ -227,7 +227,7 @@ public class SJ13Table extends FrenchDeck {
         int level = dealerPlayer >= 0 ? Players.get(dealerPlayer).Level : 2;
         currentRank = Rank.values()[level - 2];
         FrenchDeckCard.currentRank = currentRank;
-        FrenchDeckCard.currentCard = new FrenchDeckCard(currentRank, FrenchDeckCard.currentCard.Suite_2);
+        FrenchDeckCard.currentCard = new FrenchDeckCard(currentRank, FrenchDeckCard.currentCard.suite);
     }
 
     /**
@@ -244,7 +244,7 @@ public class SJ13Table extends FrenchDeck {
      */
     public static void setBidCard(int seat, int cnt, FrenchDeckCard card, boolean replaced) {
         BidCards.add(new BidCard(seat, cnt, card, replaced));
-        FrenchDeckCard.currentCard = new FrenchDeckCard(currentRank, card.Suite_2);
+        FrenchDeckCard.currentCard = new FrenchDeckCard(currentRank, card.suite);
     }
 
     /**
@@ -402,7 +402,7 @@ public class SJ13Table extends FrenchDeck {
             player.PlayerStrategies.add(SJ13Strategy.SweepTrump);
         }
         for (Suite suite : new Suite[]{Suite.Diamond, Suite.Club, Suite.Heart, Suite.Spade}) {
-            if (suite != FrenchDeckCard.currentCard.Suite_2 && hand.CountSuite(suite) >= 12) {
+            if (suite != FrenchDeckCard.currentCard.suite && hand.CountSuite(suite) >= 12) {
                 player.PlayerStrategies.add(SJ13Strategy.LongSuite);
                 break;
             }

@@ -262,7 +262,7 @@ public class SJ13PileTest {
             SJ13Table.setDealer(deal);
             for (int k = 0; k < 2; k++) {
                 FrenchDeckCard card = deck.get(rnd.nextInt(216));
-                while (card.getActualSuite() == FrenchDeckCard.currentCard.Suite_2) {
+                while (card.getActualSuite() == FrenchDeckCard.currentCard.suite) {
                     card = deck.get(rnd.nextInt(216));
                 }
                 SJ13Table.FriendCards.get(k).Card = card;

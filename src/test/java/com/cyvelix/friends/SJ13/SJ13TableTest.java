@@ -80,11 +80,11 @@ public class SJ13TableTest {
         assertEquals(Rank.Jack, FrenchDeckCard.currentRank);
 
         SJ13Table.setNoTrumpCards();
-        assertEquals("no bid: no-trump", Suite.Joker, FrenchDeckCard.currentCard.Suite_2);
+        assertEquals("no bid: no-trump", Suite.Joker, FrenchDeckCard.currentCard.suite);
         SJ13Table.setBidCard(2, 2, new FrenchDeckCard(Rank.Jack, Suite.Spade), false);
         SJ13Table.setNoTrumpCards();
-        assertEquals(Suite.Spade, FrenchDeckCard.currentCard.Suite_2);
-        assertEquals(Rank.Jack, FrenchDeckCard.currentCard.Rank_2);
+        assertEquals(Suite.Spade, FrenchDeckCard.currentCard.suite);
+        assertEquals(Rank.Jack, FrenchDeckCard.currentCard.rank);
 
         SJ13Table.setDealer(4);
         assertEquals(SJ13PlayerStatus.Unknown, SJ13Table.Players.get(2).Status);
