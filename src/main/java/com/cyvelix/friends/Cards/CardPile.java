@@ -51,7 +51,7 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
     /// </summary>
     /// <param name="index">The zero-based index of the Item that is retrieved or assigned.</param>
     /// <returns></returns>
-    public TCard get___idx(int index) throws Exception {
+    public TCard getAt(int index) throws Exception {
         return Cards.get(index);
     }
 
@@ -59,7 +59,7 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
      * This inserts rather than replaces. Cards at and after index shift up by one, and size grows
      * by one.
      */
-    public void set___idx(int index, TCard value) {
+    public void setAt(int index, TCard value) {
         // anytime can add.
         Cards.add(index, value);
     }

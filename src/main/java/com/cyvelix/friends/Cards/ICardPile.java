@@ -10,7 +10,7 @@ public interface ICardPile<TCard extends Card> extends ICardSet<TCard>
 {
     int getCount() throws Exception;
 
-    TCard get___idx(int index) throws Exception;
+    TCard getAt(int index) throws Exception;
 
     void clear() throws Exception;
 
