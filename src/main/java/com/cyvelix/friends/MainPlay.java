@@ -26,6 +26,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -41,6 +43,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.cyvelix.friends.Cards.FrenchDeck;
 import com.cyvelix.friends.Cards.FrenchDeckCard;
 import com.cyvelix.friends.Cards.Rank;
 import com.cyvelix.friends.Cards.SuitColor;
@@ -536,7 +539,7 @@ public class MainPlay extends Activity {
 		}
 	};
 
-	int countdownClock = 30;
+	int countdownClock = CLOCK_PLAY_TIME;
 
 	/**
 	 * None of the listeners uses its argument; each redraws from SJ13Table. Callers pass
@@ -653,8 +656,8 @@ public class MainPlay extends Activity {
 
 		super.onCreate(savedInstanceState);
 		// Window features have to be requested before setContentView, or the framework throws.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().getDecorView().setSystemUiVisibility(8);
 		setContentView(R.layout.listviewdemo);
 
@@ -692,9 +695,9 @@ public class MainPlay extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		// Mode 0 is private. These preferences belong to this activity and hold the levels,
-		// rounds, avatars, dealer and game count.
-		preferences = getPreferences(0);
+		// These preferences belong to this activity and hold the levels, rounds, avatars, dealer
+		// and game count.
+		preferences = getPreferences(MODE_PRIVATE);
 
 		handpile = (HorizontalListView) findViewById(R.id.HandPile6);
 		handpile.widthPct *= 0.625;
@@ -1091,10 +1094,10 @@ public class MainPlay extends Activity {
 	}
 
 	/**
-	 * Flag 0 is Base64.DEFAULT. Returns null when the bytes are not a decodable image.
+	 * Returns null when the bytes are not a decodable image.
 	 */
 	public static final Bitmap stringToBitmap(String in) {
-		byte[] bytes = Base64.decode(in, 0);
+		byte[] bytes = Base64.decode(in, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
@@ -3090,7 +3093,7 @@ public class MainPlay extends Activity {
 		countdownClock = (int) (30.5 - ((new Date().getTime() - dtCounterStart.getTime()) / 1000));
 		counterChangeListener.onVariableChanged(countdownClock);
 
-		if (countdownClock <= 10) {
+		if (countdownClock <= CLOCK_WARN_TIME) {
 			Animation animScale = AnimationUtils.loadAnimation(this, R.anim.scalepointer);
 			FrameLayout clockframe = (FrameLayout) findViewById(R.id.clockframe);
 			clockframe.startAnimation(animScale);
@@ -4040,7 +4043,7 @@ public class MainPlay extends Activity {
 		SpannableStringBuilder value2;
 
 		SpannableStringBuilder firstLine = new SpannableStringBuilder(" " + getResources().getString(R.string.app_name) +
-				String.format(getResources().getString(R.string.deckcount), 4));
+				String.format(getResources().getString(R.string.deckcount), FrenchDeck.numberOfDecks));
 
 		firstLine.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.DarkRed)), 0, firstLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 

@@ -352,10 +352,10 @@ public class FrenchDeckCard extends Card
     public String getUnicode()
     {
         String cs = suite == Suite.Joker ? "" :
-                suite == Suite.Spade ? "\u2660" :
-                        suite == Suite.Heart ? "\u2665" :
-                                suite == Suite.Club  ? "\u2663":
-                                        suite == Suite.Diamond  ? "\u2666":
+                suite == Suite.Spade ? uFS :
+                        suite == Suite.Heart ? uFH :
+                                suite == Suite.Club  ? uFC :
+                                        suite == Suite.Diamond  ? uFD :
                                                 "";
 
         // Both jokers render as "NT" with no suit symbol.
