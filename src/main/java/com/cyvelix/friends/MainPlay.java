@@ -48,7 +48,6 @@ import com.cyvelix.friends.Cards.FrenchDeckCard;
 import com.cyvelix.friends.Cards.Rank;
 import com.cyvelix.friends.Cards.SuitColor;
 import com.cyvelix.friends.Cards.Suite;
-import com.cyvelix.friends.SJ13.SJ13CardPattern;
 import com.cyvelix.friends.SJ13.SJ13Pile;
 import com.cyvelix.friends.SJ13.SJ13Player;
 import com.cyvelix.friends.SJ13.SJ13PlayerStatus;
@@ -1016,8 +1015,6 @@ public class MainPlay extends Activity {
 			// above 35 therefore means its owner still holds the replace cards and has not buried.
 			_table.dealTo(SJ13Table.Piles.get(k), 35);
 		}
-		for (k = 0; k <= 5; k++) {
-		}
 		_table.dealTo(SJ13Table.ReplacePile, 6);
 		SJ13Table.Piles.get(5).exchangeCards(SJ13Table.Piles.get(1), 1);
 
@@ -1219,7 +1216,6 @@ public class MainPlay extends Activity {
 						} else if (SJ13Table.leadPlayer != 5) { // check if play follows lead
 							if (!SJ13Table.Piles.get(5).checkPlayWithLead(SJ13Table.PlayPiles.get(5), SJ13Table.PlayPiles.get(SJ13Table.leadPlayer))) {
 								showMessage("不能出", "跟的牌不对。");
-								String s = SJ13Table.CheckPlayMessage;
 								SJ13Table.PlayPiles.get(5).clear();
 								return;
 							} else if (!(SJ13Table.PlayPiles.get(5).size() == SJ13Table.PlayPiles.get(SJ13Table.leadPlayer).size())) {
@@ -1460,8 +1456,6 @@ public class MainPlay extends Activity {
 					_newpile.copyFrom(_bidpile);
 
 					SJ13Table.LeadBidPile.Cards.clear();
-					if (SJ13Table.WastePiles.get(_seat).Cards.size() > 0) {
-					}
 
 					for (FrenchDeckCard item : _newpile.Cards) {
 						SJ13Table.WastePiles.get(_seat).Cards.add(item);
@@ -1517,9 +1511,6 @@ public class MainPlay extends Activity {
 			_bidpile = SJ13Table.Piles.get(_seat).getBidCards(true);
 
 			int lastBidder = SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Seat;
-			boolean _skipCondition = _seat != SJ13Table.getLastReplacer() & _seat == 5 & _seat != lastBidder;
-			if (_bidpile.size() > 0 & _skipCondition) {
-			}
 
 			isBidContinue = true;
 
@@ -1558,8 +1549,6 @@ public class MainPlay extends Activity {
 					}
 
 					if (_bidAccepted) {
-						if (_bidcards == 2 & _bidpile.get(0).suite == Suite.Joker) {
-						}
 						SJ13Table.setBidCard(_seat, _bidcards, _bidpile.get(0), true);
 						SJ13Table.Players.get(_seat).isReplaced = true;
 						pointsChangeListener.onVariableChanged(SJ13Table._opponentPoints);
@@ -1646,7 +1635,7 @@ public class MainPlay extends Activity {
 
 			// When the opponents win the last trick, the replace pile points are multiplied by the
 			// winning pattern's factor; 25 points with factor 2 add 50.
-			int xFactor = SJ13Pile.getXFactor((SJ13CardPattern) SJ13Pile.getComboPattern(SJ13Table.PlayPiles.get(SJ13Table.currentWinner)).get(0));
+			int xFactor = SJ13Pile.getXFactor(SJ13Pile.getComboPattern(SJ13Table.PlayPiles.get(SJ13Table.currentWinner)).get(0));
 
 			int _replacePoints = SJ13Pile.getPoints(_piles);
 
@@ -1844,9 +1833,6 @@ public class MainPlay extends Activity {
 				SJ13Table.currentWinner = SJ13Pile.checkPlays(SJ13Table.PlayPiles, false);
 				animatewinPointer(SJ13Table.prevWinner, SJ13Table.currentWinner);
 
-				if (SJ13Table.currentWinner == SJ13Table.currentPlayer) {
-				}
-
 			}
 		}
 
@@ -1857,7 +1843,6 @@ public class MainPlay extends Activity {
 
 		}
 
-		wasteAdapter.notifyDataSetChanged();
 		wasteAdapter.notifyDataSetChanged();
 		updateButtonLayout();
 
@@ -1923,8 +1908,8 @@ public class MainPlay extends Activity {
 				}
 			}
 
-			_check = SJ13Table.currentBidder == 5 ? true : false;
-			if (!((SJ13Table.Piles.get(5).size() > 35 ? true : false) & _check)) {
+			_check = SJ13Table.currentBidder == 5;
+			if (!(SJ13Table.Piles.get(5).size() > 35 & _check)) {
 				isBidContinue = true;
 				SJ13Table.userHasControl = false;
 				invokeNextBid();
@@ -2004,10 +1989,10 @@ public class MainPlay extends Activity {
 		}
 		updateButtonLayout();
 
-		boolean b = SJ13Table.tableState == SJ13TableState.Playing ? true : false;
+		boolean isPlaying = SJ13Table.tableState == SJ13TableState.Playing;
 		// A finished game stops the countdown and waits 5 s before the summary. Otherwise the
 		// table is cleared after 3 s while play continues.
-		if (SJ13Table.gameCompleted & b) {
+		if (SJ13Table.gameCompleted & isPlaying) {
 			dispHandler.removeCallbacksAndMessages(null);
 			handpile.postDelayed(new Runnable() {
 				public void run() {
@@ -2116,15 +2101,6 @@ public class MainPlay extends Activity {
 		int _totalRounds = SJ13Table.currentRound;
 		if (SJ13Table.currentPlayer == SJ13Table.leadPlayer) {
 			resetWastePiles();
-		}
-
-		if (SJ13Table.WasteCardDisplayMode == 3) {
-
-		}
-
-		for (int round = SJ13Table.PlayHistory.size() - 1; round >= 0; round--) {
-			if (SJ13Table.PlayHistory.get(round).Seat == SJ13Table.leadPlayer) {
-			}
 		}
 
 		int i;
@@ -2240,13 +2216,11 @@ public class MainPlay extends Activity {
 				countdownPlay = USER_PLAY_TIME;
 
 				if (SJ13Table.currentBidder == 5) {
-					boolean _check2 = SJ13Table.Piles.get(SJ13Table.currentBidder).checkBidCards();
+					boolean _hasBidCards = SJ13Table.Piles.get(SJ13Table.currentBidder).checkBidCards();
 
-					_check = !(SJ13Table.getLastReplacer() == 5) & _check2;
+					_check = !(SJ13Table.getLastReplacer() == 5) & _hasBidCards;
 
 					if (_check) {
-						if (SJ13Table.BidCalls.size() < 6 & SJ13Table.currentBidder == 5 & SJ13Table.tableState == SJ13TableState.Bidding) {
-						}
 						countdownPlay = USER_PLAY_TIME;
 						SJ13Table.userHasControl = true;
 
@@ -2587,8 +2561,7 @@ public class MainPlay extends Activity {
 		Animation animBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
 
 		this.playerNotice.startAnimation(animBlink);
-		Animation mAnimation = animBlink;
-		mAnimation.setAnimationListener(new Animation.AnimationListener() {
+		animBlink.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -2816,8 +2789,6 @@ public class MainPlay extends Activity {
 	private void postPreBiddingTasks() {
 		if (SJ13Table.BidCards.size() > 0) {
 			isBidContinue = false;
-			if (SJ13Table.getLastReplacer() == 5) {
-			}
 			// the first game's dealer is the last pre-bidder
 			if (SJ13Table.gameCount <= 1) {
 				SJ13Table.setDealer(SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Seat);
@@ -3019,14 +2990,9 @@ public class MainPlay extends Activity {
 	 * was.
 	 */
 	private void buryByPlayer(int _seat) {
-		int i1, i2;
-
 		if (SJ13Table.Piles.get(_seat).size() > 0) {
 
-			i1 = (SJ13Table.Piles.get(_seat).size() == 41 ? 1 : 0);
-			i2 = (SJ13Table.Piles.get(_seat).getSelectedCards().size() == 0 ? 1 : 0);
-
-			if (i1 != 0 & i2 != 0) {
+			if (SJ13Table.Piles.get(_seat).size() == 41 & SJ13Table.Piles.get(_seat).getSelectedCards().size() == 0) {
 				SJ13Table.Players.get(_seat).selectReplaceCards();
 				if (!SJ13Table.Players.get(_seat).Auto) {
 					return;
@@ -3101,36 +3067,12 @@ public class MainPlay extends Activity {
 
 		dispTickCount++;
 
-		if (_displayround > 0 & _displayround < SJ13Table.currentRound) {
-		}
-
 		if (countdownTriggered()) {
 
 			SJ13Table.userHasControl = false;
 			countdownPlay = -1;
 			playTimer_Tick();
 
-		}
-
-		else {
-			boolean _userLeads = SJ13Table.leadPlayer == 5 & SJ13Table.tableState == SJ13TableState.Playing & SJ13Table.currentPlayer == 5;
-			if (SJ13Table.WastePiles.get(4).size() > 0 & _userLeads & SJ13Table.userHasControl) {
-				int _seconds = (int) TimeUnit.MILLISECONDS.toSeconds((new Date().getTime() - dtCounterStart.getTime()));
-				if (_seconds > 4) {
-				}
-			}
-
-		}
-
-		if (SJ13Table.PlayHistory.size() > 0 & SJ13Table.tableState == SJ13TableState.Playing & SJ13Table.leadPlayer == SJ13Table.currentPlayer) {
-
-			int _seconds = (int) TimeUnit.MILLISECONDS.toSeconds((new Date().getTime() - dtCounterStart.getTime()));
-			boolean _turnComplete = SJ13Table.PlayHistory.get(SJ13Table.PlayHistory.size() - 1).Seq == 6;
-			if (_turnComplete & _seconds >= 2) {
-			}
-
-			if (_turnComplete & _seconds >= 3) {
-			}
 		}
 
 	}
@@ -3190,11 +3132,11 @@ public class MainPlay extends Activity {
 			}
 			// select the suggested cards in the hand and remember the leftmost one
 			for (FrenchDeckCard card : candidatePile.Cards) {
-				for (FrenchDeckCard item5 : SJ13Table.Piles.get(5).Cards) {
-					if (card.getRankValue() == item5.getRankValue() & !item5.selected) {
-						item5.selected = true;
-						if (SJ13Table.Piles.get(5).Cards.indexOf(item5) < lowIndex) {
-							lowIndex = SJ13Table.Piles.get(5).Cards.indexOf(item5);
+				for (FrenchDeckCard handCard : SJ13Table.Piles.get(5).Cards) {
+					if (card.getRankValue() == handCard.getRankValue() & !handCard.selected) {
+						handCard.selected = true;
+						if (SJ13Table.Piles.get(5).Cards.indexOf(handCard) < lowIndex) {
+							lowIndex = SJ13Table.Piles.get(5).Cards.indexOf(handCard);
 						}
 						break;
 					}
@@ -3255,9 +3197,9 @@ public class MainPlay extends Activity {
 				if (_bidpile.size() > 0) {
 					_bidcards = 0;
 					for (FrenchDeckCard _card : _bidpile.Cards) {
-						for (FrenchDeckCard item3 : SJ13Table.Piles.get(5).Cards) {
-							if (item3.getRankValue() == _card.getRankValue() & !item3.selected) {
-								item3.selected = true;
+						for (FrenchDeckCard handCard : SJ13Table.Piles.get(5).Cards) {
+							if (handCard.getRankValue() == _card.getRankValue() & !handCard.selected) {
+								handCard.selected = true;
 								_bidcards++;
 								break;
 							}
@@ -3276,10 +3218,10 @@ public class MainPlay extends Activity {
 
 			// only cards of one rank that are the current rank or jokers can bid
 			_bidcards = 0;
-			for (FrenchDeckCard item2 : selection.Cards) {
-				if ((item2.getRankValue() == selection.get(0).getRankValue() &
-						(item2.rank == SJ13Table.currentRank || item2.suite == Suite.Joker))) {
-					_bidpile.Cards.add(item2);
+			for (FrenchDeckCard card : selection.Cards) {
+				if ((card.getRankValue() == selection.get(0).getRankValue() &
+						(card.rank == SJ13Table.currentRank || card.suite == Suite.Joker))) {
+					_bidpile.Cards.add(card);
 				} else {
 					isBidContinue = false;
 					return;
@@ -3445,8 +3387,8 @@ public class MainPlay extends Activity {
 	}
 
 	private void unSelectUserCards() {
-		for (FrenchDeckCard item3 : SJ13Table.Piles.get(5).getSelectedCards().Cards) {
-			item3.selected = false;
+		for (FrenchDeckCard item : SJ13Table.Piles.get(5).getSelectedCards().Cards) {
+			item.selected = false;
 		}
 
 		handAdapter.notifyDataSetChanged();
@@ -3533,8 +3475,6 @@ public class MainPlay extends Activity {
 		anim.setFillAfter(true);
 
 		winpointer.startAnimation(anim);
-
-		AnimationUtils.loadAnimation(this, R.anim.highlightcard);
 
 	}
 
@@ -3657,9 +3597,6 @@ public class MainPlay extends Activity {
 	void updateButtonLayout() {
 		wasteAdapter.notifyDataSetChanged();
 
-		ImageButton button = (ImageButton) findViewById(R.id.btnNew);
-
-		Button button1 = (Button) findViewById(R.id.btnExit);
 		final Button btnBid = (Button) findViewById(R.id.btnBid);
 		final Button btnSkip = (Button) findViewById(R.id.btnSkip);
 		final Button btnDispense = (Button) findViewById(R.id.btnDispense);
@@ -3868,8 +3805,6 @@ public class MainPlay extends Activity {
 	 * 10% larger. BidCards must not be empty.
 	 */
 	private Spannable getGameInfo() {
-		Spannable value;
-
 		FrenchDeckCard _card = SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Card;
 
 		SpannableStringBuilder firstLine = new SpannableStringBuilder(Integer.toString(SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Cnt));
@@ -3893,9 +3828,7 @@ public class MainPlay extends Activity {
 
 		firstLine.append(secondLine);
 
-		value = firstLine;
-
-		return value;
+		return firstLine;
 
 	}
 
@@ -3904,8 +3837,6 @@ public class MainPlay extends Activity {
 	 * getUnicodeSuite(true). Seq 3 with Cnt 1 gives true, false, false, followed by the rank.
 	 */
 	private Spannable getFriendInfo() {
-		Spannable value;
-
 		SpannableStringBuilder firstLine = new SpannableStringBuilder(" " + getResources().getString(R.string.following));
 		firstLine.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL),
 				0,
@@ -3963,9 +3894,7 @@ public class MainPlay extends Activity {
 		firstLine.append(secondLine);
 		firstLine.append(new SpannableStringBuilder(" "));
 
-		value = firstLine;
-
-		return value;
+		return firstLine;
 
 	}
 
@@ -3974,8 +3903,6 @@ public class MainPlay extends Activity {
 	 * black suits use the Blue colour here.
 	 */
 	private Spannable getFriendInfo2() {
-		Spannable value;
-
 		SpannableStringBuilder firstLine = new SpannableStringBuilder(" " + getResources().getString(R.string.following) + ": " + String.format(getResources().getString(R.string.friendinfo),
 				SJ13Table.FriendCards.get(0).Seq));
 		firstLine.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL),
@@ -4029,9 +3956,7 @@ public class MainPlay extends Activity {
 		firstLine.append(secondLine);
 		firstLine.append(new SpannableStringBuilder(" "));
 
-		value = firstLine;
-
-		return value;
+		return firstLine;
 
 	}
 
@@ -4040,20 +3965,16 @@ public class MainPlay extends Activity {
 	 * gameCount is lower.
 	 */
 	private Spannable getGameCount() {
-		SpannableStringBuilder value2;
-
 		SpannableStringBuilder firstLine = new SpannableStringBuilder(" " + getResources().getString(R.string.app_name) +
 				String.format(getResources().getString(R.string.deckcount), FrenchDeck.numberOfDecks));
 
 		firstLine.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.DarkRed)), 0, firstLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		value2 = new SpannableStringBuilder(" " + String.format(getResources().getString(R.string.gamecount),
+		SpannableStringBuilder secondLine = new SpannableStringBuilder(" " + String.format(getResources().getString(R.string.gamecount),
 				Math.max(1, SJ13Table.gameCount)));
-		value2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Blue)), 0, value2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		secondLine.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Blue)), 0, secondLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		firstLine.append(new SpannableStringBuilder(""));
-
-		firstLine.append(value2);
+		firstLine.append(secondLine);
 		firstLine.append(new SpannableStringBuilder(" "));
 
 		return firstLine;
