@@ -158,17 +158,14 @@ public abstract class CardPile<TCard extends Card> implements ICardPile<TCard>, 
 
     @Override
     public boolean contains(Object o) {
-        boolean result;
         // The comparison is null-safe. A null argument matches a null entry instead of throwing.
         for (int i = 0; i < size(); i++) {
             TCard e = Cards.get(i);
             if (o == null ? e == null : o.equals(e)) {
-                result = true;
-                return result;
+                return true;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     /// <summary>

@@ -199,7 +199,7 @@ public class FrenchDeck extends Deck<FrenchDeckCard> {
             this.add(new FrenchDeckCard(Rank.Two, Suite.Spade));
 
             // Joker
-            if (withJoker == true) {
+            if (withJoker) {
                 this.add(new FrenchDeckCard(Rank.JokerBlack, Suite.Joker));
                 this.add(new FrenchDeckCard(Rank.JokerRed, Suite.Joker));
             }
@@ -278,7 +278,7 @@ public class FrenchDeck extends Deck<FrenchDeckCard> {
             oneSet.add(new FrenchDeckCard(Rank.Two, Suite.Spade));
 
             // Joker
-            if (withJoker == true) {
+            if (withJoker) {
                 oneSet.add(new FrenchDeckCard(Rank.JokerBlack, Suite.Joker));
                 oneSet.add(new FrenchDeckCard(Rank.JokerRed, Suite.Joker));
             }

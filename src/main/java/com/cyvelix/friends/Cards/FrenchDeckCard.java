@@ -162,7 +162,7 @@ public class FrenchDeckCard extends Card
         else if (other == this)
             return true;
         else if (other instanceof FrenchDeckCard)
-            return rank == ((FrenchDeckCard)other).rank & suite == ((FrenchDeckCard)other).suite ? true : false;
+            return rank == ((FrenchDeckCard)other).rank & suite == ((FrenchDeckCard)other).suite;
         return false;
     }
 
@@ -177,18 +177,7 @@ public class FrenchDeckCard extends Card
 
     @Override
     public FrenchDeckCard clone() {
-        try
-        {
-            return new FrenchDeckCard(rank, suite);
-        }
-        catch ( RuntimeException e)
-        {
-            throw e;
-        }
-        catch ( Exception e)
-        {
-            throw new RuntimeException(e);
-        }
+        return new FrenchDeckCard(rank, suite);
     }
 
     @Override
@@ -262,7 +251,7 @@ public class FrenchDeckCard extends Card
 
     public boolean isPoint()
     {
-        return rank==Rank.Ten | rank==Rank.King | rank==Rank.Five ?  true:false ;
+        return rank==Rank.Ten | rank==Rank.King | rank==Rank.Five;
     }
 
     /**
@@ -393,9 +382,7 @@ public class FrenchDeckCard extends Card
             // Gives a suit key of (d + 999) % 1000, where d is the suit ordinal minus the trump
             // ordinal. Trump ordinal 2: suit 3 gives 0, suit 1 gives 998, the trump suit gives
             // 999. The rank value difference is then added.
-            int ret = (c1.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 - (c2.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 + c1.getRankValue() - c2.getRankValue();
-
-            return ret;
+            return (c1.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 - (c2.getActualSuite().ordinal() - currentCard.suite.ordinal() + 999) % 1000 + c1.getRankValue() - c2.getRankValue();
         }
     }
 
@@ -403,9 +390,7 @@ public class FrenchDeckCard extends Card
 
         @Override
         public int compare(Suite s1, Suite s2) {
-            int ret = s1.ordinal() - s2.ordinal();
-
-            return ret;
+            return s1.ordinal() - s2.ordinal();
         }
     }
 

@@ -199,10 +199,9 @@ public class SJ13Player extends Player {
      * state.
      */
     public String getBanner() {
-        String ret = String.format("第%1$d轮 打%2$s",Round,levelToString(Level)) + ((SJ13Table.levelAdvanced==0)?"":(checkAllies(Seat,SJ13Table.dealerPlayer)&SJ13Table.opponentPoints<160)?
+        return String.format("第%1$d轮 打%2$s",Round,levelToString(Level)) + ((SJ13Table.levelAdvanced==0)?"":(checkAllies(Seat,SJ13Table.dealerPlayer)&SJ13Table.opponentPoints<160)?
                 String.format("(+%1$d)",SJ13Table.levelAdvanced):(!checkAllies(Seat,SJ13Table.dealerPlayer) & SJ13Table.opponentPoints>=160)?
                 String.format("(+%1$d)",SJ13Table.levelAdvanced):"");
-        return ret;
 
     }
 
@@ -380,7 +379,6 @@ public class SJ13Player extends Player {
      */
     public SJ13Pile getKnownCards(){
         ArrayList<FrenchDeckCard> _pile = new ArrayList<FrenchDeckCard>();
-        ArrayList<FrenchDeckCard> _cards = new ArrayList<FrenchDeckCard>();
         for(int i= SJ13Table.BidCards.size()-1;i>=0;i--){
            if(!_pile.contains(SJ13Table.BidCards.get(i).Card)){
                for(int j=0;j<SJ13Table.BidCards.get(i).Cnt;j++) {
