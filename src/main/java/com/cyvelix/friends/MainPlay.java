@@ -1519,7 +1519,6 @@ public class MainPlay extends Activity {
 			if (_bidpile.size() > 0) {
 
 				SJ13Table.BidCard lastbidCard = SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1);
-				lastBidder = SJ13Table.BidCards.get(SJ13Table.BidCards.size() - 1).Seat;
 
 				if (_seat != lastBidder) {
 
